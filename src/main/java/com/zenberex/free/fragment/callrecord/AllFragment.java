@@ -187,7 +187,8 @@ public class AllFragment extends Fragment {
         });
 
         // isCheckToday ensures at most one "Today" header. oldDateNew holds the dd/MM/yyyy of the
-        // last item that reached the non-today header branch.
+        // last item that reached the non-today header branch. Every row adds one entry to views and
+        // headerFlags: its header with "true" when it opens a day, else a placeholder with "false".
         boolean isCheckToday = false;
         boolean isCheckOther = false;
         String oldDateNew = "";
@@ -250,6 +251,7 @@ public class AllFragment extends Fragment {
                 }
             } else {
                 if (!dateNew.equals(oldDateNew)) {
+                    isCheckOther = false;
                     if (!isCheckOther) {
                         TextView timeDate = new TextView(App.getContext());
 
@@ -288,6 +290,8 @@ public class AllFragment extends Fragment {
                     oldDateNew = dateNew;
                 } else {
                     isCheckOther = false;
+                    views.add(new View(App.getContext()));
+                    headerFlags.add("false");
                 }
 
             }
@@ -406,21 +410,22 @@ public class AllFragment extends Fragment {
                                                             // Position of this row in viewsCus, used as the
                                                             // index into views and headerFlags.
                                                             int index = viewsCus.indexOf(cusView);
-                                                            // The entry in views at this index is removed when
-                                                            // the row is the last one, or when both this entry
-                                                            // and the next are headers. Otherwise the header
-                                                            // stays for the rows that remain under it.
+                                                            // The header is removed when no row is left under
+                                                            // it: the row is the last one, or the next row opens
+                                                            // its own day. Otherwise the next row takes it over.
                                                             if (index == headerFlags.size() - 1) {
                                                                 llContent.removeView(views.get(index));
-                                                                views.remove(index);
-                                                                headerFlags.remove(index);
                                                             } else {
                                                                 if (headerFlags.get(index).equals("true") && headerFlags.get(index + 1).equals("true")) {
                                                                     llContent.removeView(views.get(index));
-                                                                    views.remove(index);
-                                                                    headerFlags.remove(index);
+                                                                } else if (headerFlags.get(index).equals("true")) {
+                                                                    views.set(index + 1, views.get(index));
+                                                                    headerFlags.set(index + 1, "true");
                                                                 }
                                                             }
+                                                            views.remove(index);
+                                                            headerFlags.remove(index);
+                                                            viewsCus.remove(index);
                                                             // The row view, database record and parent refresh
                                                             // are handled only after the user confirms with OK.
                                                             // Cancel leaves everything unchanged.

@@ -170,7 +170,8 @@ public class FavoriteFragment extends Fragment {
             final String name = itemAudio.getName();
             String number = itemAudio.getNumber();
             String time = itemAudio.getTime();
-            String des = itemAudio.getDes();
+            // The note is kept in a slot too, so that an edit is what later saves and dialogs see.
+            final String[] des = {itemAudio.getDes()};
             String path = itemAudio.getPath();
             final String[] favorite = {itemAudio.isFavorite() + ""};
             if (favorite[0].equals("true")) {
@@ -236,7 +237,7 @@ public class FavoriteFragment extends Fragment {
                 }
             }
 
-            final CusView cusView = new CusView(context, state, name, number, time, des, path, favorite[0]);
+            final CusView cusView = new CusView(context, state, name, number, time, des[0], path, favorite[0]);
             cusView.setOnClickListenerCusView(new CusView.OnClickCustomView() {
                 @Override
                 public void OnClickListenerCusView(String data) {
@@ -244,10 +245,10 @@ public class FavoriteFragment extends Fragment {
                         case "onclick_favorite":
                             isFavorite[0] = !isFavorite[0];
                             favorite[0] = isFavorite[0] + "";
-                            // Writes the whole row back with the values captured when this row was
-                            // built, then asks the parent to refresh. The cast requires the parent
+                            // Writes the whole row back with its current note and flag, then asks
+                            // the parent to refresh. The cast requires the parent
                             // fragment to be a HomeFragment.
-                            myDatabase.updateData(id, state, name, number, time, des, path, favorite[0]);
+                            myDatabase.updateData(id, state, name, number, time, des[0], path, favorite[0]);
                             ((HomeFragment) getParentFragment()).update(3);
                             break;
                         case "onclick_audio":
@@ -258,7 +259,7 @@ public class FavoriteFragment extends Fragment {
                             break;
                         case "onclick_more":
                             moreInfoDialog = new MoreInfoDialog(context, id, state, name, number,
-                                    time, des, path, isFavorite[0]);
+                                    time, des[0], path, isFavorite[0]);
                             moreInfoDialog.setOnClickMoreInfo(new MoreInfoDialog.OnClickMoreInfo() {
                                 @Override
                                 public void OnItemMoreInfo(String action, final String info) {
@@ -291,6 +292,7 @@ public class FavoriteFragment extends Fragment {
                                                         case "OK":
                                                             String note = editNoteDialog.getEtRename().getText().toString();
                                                             cusView.getTvDes().setText(note);
+                                                            des[0] = note;
                                                             // An empty note hides the description line instead
                                                             // of showing a blank one.
                                                             if (note.length() == 0) {
@@ -317,7 +319,7 @@ public class FavoriteFragment extends Fragment {
                                                 isFavorite[0] = false;
                                             }
                                             favorite[0] = isFavorite[0] + "";
-                                            myDatabase.updateData(id, state, name, number, time, des, path, favorite[0]);
+                                            myDatabase.updateData(id, state, name, number, time, des[0], path, favorite[0]);
                                             ((HomeFragment) getParentFragment()).update(3);
                                             break;
                                         case "action_delete":

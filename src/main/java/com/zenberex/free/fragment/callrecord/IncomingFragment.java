@@ -178,7 +178,8 @@ public class IncomingFragment extends Fragment {
             String name = itemAudio.getName();
             final String number = itemAudio.getNumber();
             String time = itemAudio.getTime();
-            String des = itemAudio.getDes();
+            // The note is kept in a slot too, so that an edit is what later saves and dialogs see.
+            final String[] des = {itemAudio.getDes()};
             final String path = itemAudio.getPath();
             // One-element arrays let the anonymous listeners below change these values. All click
             // handlers of this row share the same slot, so a favorite toggle is seen by later
@@ -214,9 +215,9 @@ public class IncomingFragment extends Fragment {
                 }
             } else {
                 // tempTime holds the day/month/year of the previous item outside today. A header
-                // is added only when the day differs from it and dateTime is false. dateTime
-                // returns to false only when an item shares the previous item's day.
+                // is added whenever the day differs from it.
                 if (!nowTime.equals(tempTime)) {
+                    dateTime = false;
                     if (!dateTime) {
                         TextView tvDate = new TextView(App.getContext());
                         // date1 is always month/day/year because Date.parse reads that order. Only
@@ -249,7 +250,7 @@ public class IncomingFragment extends Fragment {
 
             }
 
-            final CusView cusView = new CusView(context, state, name, number, time, des, path, favorite[0]);
+            final CusView cusView = new CusView(context, state, name, number, time, des[0], path, favorite[0]);
 
             cusView.setOnClickListenerCusView(new CusView.OnClickCustomView() {
                 @Override
@@ -264,7 +265,7 @@ public class IncomingFragment extends Fragment {
                         case "onclick_more":
                             // The field holds the most recently opened dialog, and the handlers
                             // below dismiss it through that field.
-                            moreInfoDialog = new MoreInfoDialog(context, id, state, name, number, time, des, path, isFavorite[0]);
+                            moreInfoDialog = new MoreInfoDialog(context, id, state, name, number, time, des[0], path, isFavorite[0]);
 
                             moreInfoDialog.setOnClickMoreInfo(new MoreInfoDialog.OnClickMoreInfo() {
                                 @Override
@@ -290,6 +291,7 @@ public class IncomingFragment extends Fragment {
                                                         case "OK":
                                                             String editNote = editNoteDialog.getEtRename().getText().toString();
                                                             cusView.getTvDes().setText(editNote);
+                                                            des[0] = editNote;
                                                             // An empty note hides the description line instead
                                                             // of leaving a blank one.
                                                             if (editNote.length() == 0) {
@@ -321,7 +323,7 @@ public class IncomingFragment extends Fragment {
                                             }
 
                                             favorite[0] = "" + isFavorite[0];
-                                            myDatabase.updateData(id, state, name, number, time, des, path, favorite[0]);
+                                            myDatabase.updateData(id, state, name, number, time, des[0], path, favorite[0]);
                                             ((HomeFragment) getParentFragment()).update(1);
                                             break;
 
@@ -376,7 +378,7 @@ public class IncomingFragment extends Fragment {
                             // with the new flag.
                             isFavorite[0] = !isFavorite[0];
                             favorite[0] = "" + isFavorite[0];
-                            myDatabase.updateData(id, state, name, number, time, des, path, favorite[0]);
+                            myDatabase.updateData(id, state, name, number, time, des[0], path, favorite[0]);
                             ((HomeFragment) getParentFragment()).update(1);
                             break;
                     }

@@ -209,7 +209,8 @@ public class OutgoingFragment extends Fragment {
             final String name = itemAudio.getName();
             final String number = itemAudio.getNumber();
             final String time = itemAudio.getTime();
-            final String des = itemAudio.getDes();
+            // The note is kept in a slot too, so that an edit is what later saves and dialogs see.
+            final String[] des = {itemAudio.getDes()};
             final String path = itemAudio.getPath();
             final String[] favorite = {itemAudio.isFavorite() + ""};
 
@@ -249,7 +250,7 @@ public class OutgoingFragment extends Fragment {
                 if (dateNew.equals(dateOld)) {
                     isNotToday = false;
                 } else {
-
+                    isNotToday = false;
                     if (!isNotToday) {
 
                         TextView textView = new TextView(App.getContext());
@@ -290,7 +291,7 @@ public class OutgoingFragment extends Fragment {
             }
 
             // favorite[0] is passed as the string "true" or "false".
-            cusView = new CusView(context, state, name, number, time, des, path, favorite[0]);
+            cusView = new CusView(context, state, name, number, time, des[0], path, favorite[0]);
 
             // cusView is assigned only once. That lets this listener and the ones nested in it
             // capture it.
@@ -306,7 +307,7 @@ public class OutgoingFragment extends Fragment {
                         case "onclick_more":
                             // The field always refers to the most recently opened dialog. The
                             // nested callbacks dismiss that one.
-                            moreInfoDialog = new MoreInfoDialog(context, id, state, name, number, time, des, path, isFavorite[0]);
+                            moreInfoDialog = new MoreInfoDialog(context, id, state, name, number, time, des[0], path, isFavorite[0]);
 
                             moreInfoDialog.setOnClickMoreInfo(new MoreInfoDialog.OnClickMoreInfo() {
                                 @Override
@@ -329,7 +330,7 @@ public class OutgoingFragment extends Fragment {
                                             // are all updated together. This keeps later
                                             // updateData calls from this row consistent.
                                             favorite[0] = isFavorite[0] + "";
-                                            myDatabase.updateData(id, state, name, number, time, des, path, favorite[0]);
+                                            myDatabase.updateData(id, state, name, number, time, des[0], path, favorite[0]);
                                             ((HomeFragment) getParentFragment()).update(2);
                                             break;
                                         case "action_edit":
@@ -348,6 +349,7 @@ public class OutgoingFragment extends Fragment {
                                                             // is still read for the entered text.
                                                             final String editNote = editNoteDialog.getEtRename().getText().toString();
                                                             cusView.getTvDes().setText(editNote);
+                                                            des[0] = editNote;
 
                                                             // An empty note hides the description line rather
                                                             // than leaving a blank row.
@@ -431,7 +433,7 @@ public class OutgoingFragment extends Fragment {
                             isFavorite[0] = !isFavorite[0];
                             favorite[0] = isFavorite[0] + "";
 
-                            myDatabase.updateData(id, state, name, number, time, des, path, favorite[0]);
+                            myDatabase.updateData(id, state, name, number, time, des[0], path, favorite[0]);
 
                             ((HomeFragment) getParentFragment()).update(2);
 
