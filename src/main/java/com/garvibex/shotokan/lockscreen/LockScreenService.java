@@ -161,7 +161,7 @@ public class LockScreenService extends Service {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         blurView.sourceImage = backgroundImage;
         // Blur radius of the lock screen background
-        ((ScriptIntrinsicBlur) null).setRadius(15f);
+        ((ScriptIntrinsicBlur) blurView.blurScript).setRadius(15f);
         blurView.invalidate();
         setWallpaperBackground();
         // The status bar strip is 25dp, rounded up to whole pixels. For example, a density of 2.75
@@ -256,7 +256,6 @@ public class LockScreenService extends Service {
         signalStrengthListener = new SignalStrengthListener(this, (byte) 0);
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-        telephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override
@@ -264,6 +263,7 @@ public class LockScreenService extends Service {
         // This removes the overlay window added in bindViews. It expects bindViews to have added
         // lockView.
         windowManager.removeView(lockView);
+        telephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 }
