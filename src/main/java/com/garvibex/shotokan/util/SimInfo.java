@@ -18,6 +18,9 @@ public class SimInfo {
         return name == null ? "" : name;
     }
 
+    /**
+     * True while the device reports that it is charging.
+     */
     public static boolean isCharging(Context context) {
         return ((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE)).isCharging();
     }
