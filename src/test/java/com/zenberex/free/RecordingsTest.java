@@ -224,6 +224,17 @@ public class RecordingsTest {
         assertEquals(R.drawable.ic_favorite_green_24dp, drawable(cy.getIvFavorite()));
         assertEquals("true", stored("Cy", "favorite"));
         assertTrue(shown(tab(FavoriteFragment.class)).contains("Cy"));
+
+        // A quick tap after more info shows and saves the flag more info left.
+        click(cy, R.id.iv_favorite);
+        assertEquals(R.drawable.ic_favorite_border_green_24dp, drawable(cy.getIvFavorite()));
+        assertEquals("false", stored("Cy", "favorite"));
+        CusView fay = row(tab(IncomingFragment.class), "Fay");
+        click(moreInfo(tab(IncomingFragment.class), "Fay"), R.id.ll_favorite);
+        assertEquals(R.drawable.ic_favorite_green_24dp, drawable(fay.getIvFavorite()));
+        click(fay, R.id.iv_favorite);
+        assertEquals(R.drawable.ic_favorite_border_green_24dp, drawable(fay.getIvFavorite()));
+        assertEquals("false", stored("Fay", "favorite"));
     }
 
     @Test

@@ -449,9 +449,10 @@ public class AllFragment extends Fragment {
                             moreInfoDialog.show();
                             break;
                         case "onclick_favorite":
-                            // The quick favorite toggle flips local state and saves it. The icon
-                            // is not changed here, unlike in the more-info favorite action.
+                            // The quick favorite toggle flips local state, shows it on the star
+                            // and saves it, as the more-info favorite action does.
                             isFavorite[0] = !isFavorite[0];
+                            cusView.getIvFavorite().setImageResource(isFavorite[0] ? R.drawable.ic_favorite_green_24dp : R.drawable.ic_favorite_border_green_24dp);
                             favorite[0] = "" + isFavorite[0];
                             myDatabase.updateData(id, state, name, number, time, des[0], path, favorite[0]);
                             ((HomeFragment) getParentFragment()).update(0);

@@ -244,6 +244,7 @@ public class FavoriteFragment extends Fragment {
                     switch (data) {
                         case "onclick_favorite":
                             isFavorite[0] = !isFavorite[0];
+                            cusView.getIvFavorite().setImageResource(isFavorite[0] ? R.drawable.ic_favorite_green_24dp : R.drawable.ic_favorite_border_green_24dp);
                             favorite[0] = isFavorite[0] + "";
                             // Writes the whole row back with its current note and flag, then asks
                             // the parent to refresh. The cast requires the parent
@@ -318,6 +319,7 @@ public class FavoriteFragment extends Fragment {
                                             } else {
                                                 isFavorite[0] = false;
                                             }
+                                            cusView.getIvFavorite().setImageResource(isFavorite[0] ? R.drawable.ic_favorite_green_24dp : R.drawable.ic_favorite_border_green_24dp);
                                             favorite[0] = isFavorite[0] + "";
                                             myDatabase.updateData(id, state, name, number, time, des[0], path, favorite[0]);
                                             ((HomeFragment) getParentFragment()).update(3);

@@ -321,7 +321,7 @@ public class IncomingFragment extends Fragment {
                                             } else {
                                                 isFavorite[0] = false;
                                             }
-
+                                            cusView.getIvFavorite().setImageResource(isFavorite[0] ? R.drawable.ic_favorite_green_24dp : R.drawable.ic_favorite_border_green_24dp);
                                             favorite[0] = "" + isFavorite[0];
                                             myDatabase.updateData(id, state, name, number, time, des[0], path, favorite[0]);
                                             ((HomeFragment) getParentFragment()).update(1);
@@ -377,6 +377,7 @@ public class IncomingFragment extends Fragment {
                             // Toggled from the row's own star, then the full row is written back
                             // with the new flag.
                             isFavorite[0] = !isFavorite[0];
+                            cusView.getIvFavorite().setImageResource(isFavorite[0] ? R.drawable.ic_favorite_green_24dp : R.drawable.ic_favorite_border_green_24dp);
                             favorite[0] = "" + isFavorite[0];
                             myDatabase.updateData(id, state, name, number, time, des[0], path, favorite[0]);
                             ((HomeFragment) getParentFragment()).update(1);

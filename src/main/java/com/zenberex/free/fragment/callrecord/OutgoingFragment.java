@@ -326,6 +326,7 @@ public class OutgoingFragment extends Fragment {
                                             } else {
                                                 isFavorite[0] = false;
                                             }
+                                            cusView.getIvFavorite().setImageResource(isFavorite[0] ? R.drawable.ic_favorite_green_24dp : R.drawable.ic_favorite_border_green_24dp);
                                             // The local flag, the stored string and the database
                                             // are all updated together. This keeps later
                                             // updateData calls from this row consistent.
@@ -431,6 +432,7 @@ public class OutgoingFragment extends Fragment {
                             // Toggles the state kept for this row. The flipped value is stored as
                             // "true" or "false" in the database.
                             isFavorite[0] = !isFavorite[0];
+                            cusView.getIvFavorite().setImageResource(isFavorite[0] ? R.drawable.ic_favorite_green_24dp : R.drawable.ic_favorite_border_green_24dp);
                             favorite[0] = isFavorite[0] + "";
 
                             myDatabase.updateData(id, state, name, number, time, des[0], path, favorite[0]);
