@@ -72,7 +72,7 @@ public class LockScreenService extends Service {
     private TelephonyManager telephonyManager;
 
     /**
-     * This is null until onCreate has run.
+     * This is null until onCreate has run, and again once onDestroy has run.
      */
     public static LockScreenService getInstance() {
         return instance;
@@ -226,7 +226,7 @@ public class LockScreenService extends Service {
         layoutParams.format = PixelFormat.TRANSPARENT;
         layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            layoutParams.flags = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
         }
         // windowManager must be set before bindViews, or bindViews returns without adding the
         // view.
@@ -264,6 +264,15 @@ public class LockScreenService extends Service {
         // lockView.
         windowManager.removeView(lockView);
         telephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_NONE);
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        unregisterReceiver(batteryReceiver);
+        unregisterReceiver(powerConnectedReceiver);
+        unregisterReceiver(powerDisconnectedReceiver);
+        unregisterReceiver(networkReceiver);
+        unregisterReceiver(airplaneModeReceiver);
+        unregisterReceiver(bluetoothReceiver);
+        unregisterReceiver(closeDialogReceiver);
+        instance = null;
         super.onDestroy();
     }
 }

@@ -3,6 +3,7 @@ package com.garvibex.shotokan.lockscreen;
 import android.os.Bundle;
 import android.support.v4.view.AccessibilityDelegateCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.view.accessibility.AccessibilityEventCompat;
 import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 import android.support.v4.view.accessibility.AccessibilityRecordCompat;
 import android.view.View;
@@ -30,7 +31,7 @@ final class ViewPagerAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final void onInitializeAccessibilityEvent(View view, AccessibilityEvent event) {
         super.onInitializeAccessibilityEvent(view, event);
         event.setClassName(ViewPager.class.getName());
-        AccessibilityRecordCompat compat = AccessibilityRecordCompat.obtain();
+        AccessibilityRecordCompat compat = AccessibilityEventCompat.asRecord(event);
         compat.setScrollable(hasMultiplePages());
         // For this event type, the item count and index are filled in only when an adapter is
         // present. The from and to indexes are both the current page.

@@ -14,6 +14,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +103,9 @@ public class LockScreenServiceTest {
         int strip = (int) Math.ceil(25 * context.getResources().getDisplayMetrics().density);
         assertEquals(strip, lockView.findViewById(R.id.infor_statusbar).getLayoutParams().height);
         assertEquals("Viettel", text(lockView, R.id.tv_mobi));
+        int flags = ((WindowManager.LayoutParams) lockView.getLayoutParams()).flags;
+        assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                flags & (WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN));
     }
 
     @Test
@@ -190,5 +195,7 @@ public class LockScreenServiceTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
         assertTrue(windowViews().isEmpty());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
+        assertNull(LockScreenService.getInstance());
     }
 }
