@@ -98,7 +98,8 @@ public class PickersTest {
     public void setPasswordAsksTwiceAndRejectsAMismatch() throws InterruptedException {
         PasswordDialog dialog = password("set_password", "");
         assertEquals("Set password", text(dialog, R.id.tv_title));
-        enter(dialog, "1234");
+        // A fifth digit tapped before the check is ignored.
+        enter(dialog, "12349");
         assertEquals("Re-Enter password", text(dialog, R.id.tv_des));
         assertEquals(R.drawable.shape_pass_border, dot(dialog, R.id.iv_pass_1));
         enter(dialog, "1235");

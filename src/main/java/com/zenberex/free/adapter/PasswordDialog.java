@@ -129,6 +129,11 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // While four digits wait for their check, digits and delete are ignored, so the check runs
+        // once and on exactly four digits.
+        if (count == 4 && v != ivBack && v != tvExit) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.ll_0:
                 password += "0";
@@ -201,8 +206,7 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Fills one dot per entered digit, left to right. Counts above four match no case and start no
-     * check.
+     * Fills one dot per entered digit, left to right.
      */
     private void setupPass() {
         switch (count) {
