@@ -169,6 +169,9 @@ public class RecordingsTest {
         assertEquals(R.drawable.incoming, drawable((ImageView) incoming.findViewById(R.id.iv_icon)));
         assertEquals(Color.parseColor("#f23d42"), shadowOf((GradientDrawable) incoming.findViewById(R.id.iv_avatar).getBackground()).getLastSetColor());
         assertEquals(R.drawable.ic_favorite_green_24dp, drawable(incoming.getIvFavorite()));
+        // The player that read the length is released; a row without a recording still builds.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
+        new CusView(App.getContext()).performClick();
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3725000, 0));
         CusView outgoing = new CusView(App.getContext(), "outgoing", "Bob", "", "09_00_00_01_02_2020", "", stored("Bob", "path"), "false");

@@ -66,7 +66,7 @@ public class CusView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * This needs state, time and des to be non-null, and time must contain at least one
+     * With state set, this needs time and des to be non-null, and time must contain at least one
      * underscore.
      */
     private void init() {
@@ -84,6 +84,10 @@ public class CusView extends LinearLayout implements View.OnClickListener {
         ivFavorite.setOnClickListener(this);
         ivMore.setOnClickListener(this);
         tvDes.setSelected(true);
+        // A row built from a context alone has no recording, so it keeps the layout's texts.
+        if (state == null) {
+            return;
+        }
         // Any state other than INCOMING gets the outgoing icon and colour. The avatar background
         // must be a GradientDrawable or the cast fails.
         if (state.equals(Contain.INCOMING)) {
@@ -111,17 +115,18 @@ public class CusView extends LinearLayout implements View.OnClickListener {
         } else {
             tvDes.setVisibility(VISIBLE);
         }
-        // The player is prepared only to read the recording's length for the total-time label.
+        // The player is prepared only to read the recording's length for the total-time label, and
+        // is released once it has been read.
         MediaPlayer player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
-        try {
-            FileInputStream fileInputStream = new FileInputStream(path);
+        try (FileInputStream fileInputStream = new FileInputStream(path)) {
             player.setDataSource(fileInputStream.getFD());
             player.prepare();
         } catch (Exception e) {
             e.printStackTrace();
         }
         tvTotalTime.setText(getTimeFormat(player.getDuration()));
+        player.release();
         if (isFavorite) {
             ivFavorite.setImageResource(R.drawable.ic_favorite_green_24dp);
         } else {
