@@ -143,6 +143,7 @@ public class AllFragment extends Fragment {
             itemAudio = new ItemAudio(id, state, name, number, time, des, path, favorite);
             itemAudios.add(itemAudio);
         }
+        cursor.close();
 
         // Time strings have the form HH_mm_ss_dd_MM_yyyy, so after split("_") index 3 is the day,
         // 4 the month and 5 the year. Fields are compared year, month, day, hour, minute, second.

@@ -121,6 +121,7 @@ public class FavoriteFragment extends Fragment {
                 itemAudios.add(itemAudio);
             }
         }
+        cursor.close();
         // Times are "HH_mm_ss_dd_MM_yyyy"; sort newest first by year, month, day, then time
         Collections.sort(itemAudios, new Comparator<ItemAudio>() {
             @Override

@@ -134,6 +134,7 @@ public class IncomingFragment extends Fragment {
             }
 
         }
+        cursor.close();
 
         // Newest first: each field of o2 is compared with o1's, in the order year, month, day,
         // hour, minute, second, using the split positions of the HH_mm_ss_dd_MM_yyyy layout.

@@ -135,6 +135,7 @@ public class OutgoingFragment extends Fragment {
 
             isOk = cursor.moveToNext();
         }
+        cursor.close();
 
         // Newest first: time is "HH_mm_ss_dd_MM_yyyy", compared by year, month, day, then hour, minute, second
         Collections.sort(itemAudios, new Comparator<ItemAudio>() {
