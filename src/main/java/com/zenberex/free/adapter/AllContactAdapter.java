@@ -124,8 +124,8 @@ public class AllContactAdapter extends BaseAdapter {
                     lastPosition = AllContactAdapter.this.position;
                     AllContactAdapter.this.position = -1;
 
-                    // From here on, both fields refer to the same array rather than a copy.
-                    committedSelection = selected;
+                    // A copy, so that later taps reach the icon only when their own animation ends.
+                    committedSelection = selected.clone();
                     AllContactAdapter.this.notifyDataSetChanged();
                 }
 
@@ -188,12 +188,12 @@ public class AllContactAdapter extends BaseAdapter {
     }
 
     /**
-     * Drops every earlier selection. Both arrays become one new array sized to the new list.
+     * Drops every earlier selection. Both arrays become new arrays sized to the new list.
      */
     public void updateAdapter(ArrayList<ItemContact> itemContacts){
         this.itemContacts = itemContacts;
         selected = new boolean[itemContacts.size()];
-        committedSelection = selected;
+        committedSelection = new boolean[itemContacts.size()];
         position = -1;
         lastPosition = -1;
         notifyDataSetChanged();

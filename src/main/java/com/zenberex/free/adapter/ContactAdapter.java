@@ -122,8 +122,8 @@ public class ContactAdapter extends BaseAdapter {
                     lastPosition = ContactAdapter.this.position;
                     ContactAdapter.this.position = -1;
 
-                    // After this, both fields point to one array and are not separate copies.
-                    committedSelection = selected;
+                    // A copy, so that later taps reach the icon only when their own animation ends.
+                    committedSelection = selected.clone();
                     ContactAdapter.this.notifyDataSetChanged();
                 }
 
@@ -186,12 +186,12 @@ public class ContactAdapter extends BaseAdapter {
     }
 
     /**
-     * Clears all earlier selection. Both arrays become one fresh array sized to the new list.
+     * Clears all earlier selection. Both arrays become fresh arrays sized to the new list.
      */
     public void updateAdapter(ArrayList<ItemContact> itemContacts){
         this.itemContacts = itemContacts;
         selected = new boolean[itemContacts.size()];
-        committedSelection = selected;
+        committedSelection = new boolean[itemContacts.size()];
         position = -1;
         lastPosition = -1;
         notifyDataSetChanged();
