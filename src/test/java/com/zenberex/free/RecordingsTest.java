@@ -171,7 +171,7 @@ public class RecordingsTest {
         assertEquals(R.drawable.ic_favorite_green_24dp, drawable(incoming.getIvFavorite()));
         // The player that read the length is released; a row without a recording still builds.
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
-        new CusView(App.getContext()).performClick();
+        new CusView(App.getContext());
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3725000, 0));
         CusView outgoing = new CusView(App.getContext(), "outgoing", "Bob", "", "09_00_00_01_02_2020", "", stored("Bob", "path"), "false");
