@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 class CallStateListener extends PhoneStateListener {
     private LockScreenService service;
 
-    CallStateListener(LockScreenService service, byte type) {
+    CallStateListener(LockScreenService service) {
         this.service = service;
     }
 

@@ -18,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.IBinder;
-import android.renderscript.ScriptIntrinsicBlur;
 import android.support.annotation.Nullable;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -57,10 +56,10 @@ public class LockScreenService extends Service {
     ImageView bluetoothIcon;
     ImageView chargingIcon;
     private ImageView batteryIcon;
-    ImageView batt1Icon;
-    ImageView batt2Icon;
-    ImageView batt3Icon;
-    ImageView batt4Icon;
+    ImageView signal1Icon;
+    ImageView signal2Icon;
+    ImageView signal3Icon;
+    ImageView signal4Icon;
     private RelativeLayout statusBar;
     private ImageView backgroundImage;
     private SignalStrengthListener signalStrengthListener;
@@ -150,18 +149,16 @@ public class LockScreenService extends Service {
         bluetoothIcon = lockView.findViewById(R.id.img_bluetooth);
         chargingIcon = lockView.findViewById(R.id.img_charging);
         batteryIcon = lockView.findViewById(R.id.img_batter);
-        lockView.findViewById(R.id.ln_battery);
-        batt1Icon = lockView.findViewById(R.id.img_batt1);
-        batt2Icon = lockView.findViewById(R.id.img_batt2);
-        batt3Icon = lockView.findViewById(R.id.img_batt3);
-        batt4Icon = lockView.findViewById(R.id.img_batt4);
+        signal1Icon = lockView.findViewById(R.id.img_batt1);
+        signal2Icon = lockView.findViewById(R.id.img_batt2);
+        signal3Icon = lockView.findViewById(R.id.img_batt3);
+        signal4Icon = lockView.findViewById(R.id.img_batt4);
         statusBar = lockView.findViewById(R.id.infor_statusbar);
         backgroundImage = lockView.findViewById(R.id.img_backgroundLockScreen);
         blurView = lockView.findViewById(R.id.blurring_view);
-        int screenWidth = getResources().getDisplayMetrics().widthPixels;
         blurView.sourceImage = backgroundImage;
         // Blur radius of the lock screen background
-        ((ScriptIntrinsicBlur) blurView.blurScript).setRadius(15f);
+        blurView.blurScript.setRadius(15f);
         blurView.invalidate();
         setWallpaperBackground();
         // The status bar strip is 25dp, rounded up to whole pixels. For example, a density of 2.75
@@ -199,7 +196,7 @@ public class LockScreenService extends Service {
         IntentFilter intentFilterNetwork = new IntentFilter();
         intentFilterNetwork.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilterNetwork.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        registerReceiver(networkReceiver, new IntentFilter(intentFilterNetwork));
+        registerReceiver(networkReceiver, intentFilterNetwork);
         registerReceiver(airplaneModeReceiver, new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
         registerReceiver(bluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         registerReceiver(closeDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
@@ -251,9 +248,9 @@ public class LockScreenService extends Service {
             chargingIcon.setVisibility(View.VISIBLE);
             batteryIcon.setImageResource(android.R.drawable.ic_lock_idle_charging);
         }
-        callStateListener = new CallStateListener(this, (byte) 0);
+        callStateListener = new CallStateListener(this);
         ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-        signalStrengthListener = new SignalStrengthListener(this, (byte) 0);
+        signalStrengthListener = new SignalStrengthListener(this);
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }

@@ -1,7 +1,6 @@
 package com.garvibex.shotokan.lockscreen;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -48,14 +47,10 @@ public class MainLock extends ViewPager {
         requestLayout();
     }
 
-    static PagerAdapter access$1700(MainLock lock) {
-        return lock.getAdapter();
-    }
-
     /**
      * Sets ViewPager's own scroll state, which only its package may call directly.
      */
-    static void access$1800(MainLock lock, int state) {
+    static void setScrollState(MainLock lock, int state) {
         try {
             Method setScrollState = ViewPager.class.getDeclaredMethod("setScrollState", int.class);
             setScrollState.setAccessible(true);

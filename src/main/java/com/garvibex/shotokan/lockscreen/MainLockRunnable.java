@@ -1,7 +1,9 @@
 package com.garvibex.shotokan.lockscreen;
 
+import android.support.v4.view.ViewPager;
+
 /**
- * This runs the MainLock accessor with 0 before refreshLayout, so the layout is refreshed
+ * This sets the idle scroll state before refreshLayout, so the layout is refreshed
  * afterwards.
  */
 final class MainLockRunnable implements Runnable {
@@ -13,7 +15,7 @@ final class MainLockRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainLock.access$1800(lock, 0);
+        MainLock.setScrollState(lock, ViewPager.SCROLL_STATE_IDLE);
         lock.refreshLayout();
     }
 }

@@ -11,14 +11,14 @@ import android.widget.ImageView;
 class SignalStrengthListener extends PhoneStateListener {
     private LockScreenService service;
 
-    SignalStrengthListener(LockScreenService service, byte type) {
+    SignalStrengthListener(LockScreenService service) {
         this.service = service;
     }
 
     @Override
     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
         int level = signalStrength.getLevel();
-        ImageView[] bars = {service.batt1Icon, service.batt2Icon, service.batt3Icon, service.batt4Icon};
+        ImageView[] bars = {service.signal1Icon, service.signal2Icon, service.signal3Icon, service.signal4Icon};
         for (int i = 0; i < bars.length; i++) {
             bars[i].setVisibility(i < level ? View.VISIBLE : View.INVISIBLE);
         }

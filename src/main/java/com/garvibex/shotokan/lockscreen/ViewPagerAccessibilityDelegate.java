@@ -24,7 +24,7 @@ final class ViewPagerAccessibilityDelegate extends AccessibilityDelegateCompat {
      * The pager counts as scrollable only when an adapter exists and has more than one page.
      */
     private boolean hasMultiplePages() {
-        return MainLock.access$1700(lockScreen) != null && MainLock.access$1700(lockScreen).getCount() > 1;
+        return lockScreen.getAdapter() != null && lockScreen.getAdapter().getCount() > 1;
     }
 
     @Override
@@ -35,8 +35,8 @@ final class ViewPagerAccessibilityDelegate extends AccessibilityDelegateCompat {
         compat.setScrollable(hasMultiplePages());
         // For this event type, the item count and index are filled in only when an adapter is
         // present. The from and to indexes are both the current page.
-        if (event.getEventType() == 4096 && MainLock.access$1700(lockScreen) != null) {
-            compat.setItemCount(MainLock.access$1700(lockScreen).getCount());
+        if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED && lockScreen.getAdapter() != null) {
+            compat.setItemCount(lockScreen.getAdapter().getCount());
             compat.setFromIndex(lockScreen.currentPage);
             compat.setToIndex(lockScreen.currentPage);
         }
@@ -50,10 +50,10 @@ final class ViewPagerAccessibilityDelegate extends AccessibilityDelegateCompat {
         // Forward and backward actions are offered only in the directions that can scroll, so the
         // edge pages expose just one.
         if (this.lockScreen.canScrollHorizontally(1)) {
-            compat.addAction(4096);
+            compat.addAction(AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD);
         }
         if (this.lockScreen.canScrollHorizontally(-1)) {
-            compat.addAction(8192);
+            compat.addAction(AccessibilityNodeInfoCompat.ACTION_SCROLL_BACKWARD);
         }
     }
 
@@ -64,18 +64,18 @@ final class ViewPagerAccessibilityDelegate extends AccessibilityDelegateCompat {
         // page moves.
         if (!super.performAccessibilityAction(view, action, bundle)) {
             switch (action) {
-                // Action 4096 moves one page forward. It reports unhandled when already on the
+                // This moves one page forward. It reports unhandled when already on the
                 // last page.
-                case 4096:
+                case AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD:
                     if (lockScreen.canScrollHorizontally(1)) {
                         lockScreen.setCurrentPage(lockScreen.currentPage + 1);
                     } else {
                         handled = false;
                     }
                     break;
-                // Action 8192 moves one page back. It reports unhandled when already on the first
+                // This moves one page back. It reports unhandled when already on the first
                 // page.
-                case 8192:
+                case AccessibilityNodeInfoCompat.ACTION_SCROLL_BACKWARD:
                     if (lockScreen.canScrollHorizontally(-1)) {
                         lockScreen.setCurrentPage(lockScreen.currentPage - 1);
                     } else {

@@ -91,7 +91,7 @@ public class MainLockTest {
                 state[0] = newState;
             }
         });
-        MainLock.access$1800(lock, ViewPager.SCROLL_STATE_DRAGGING);
+        MainLock.setScrollState(lock, ViewPager.SCROLL_STATE_DRAGGING);
         new MainLockRunnable(lock).run();
         return state[0];
     }
