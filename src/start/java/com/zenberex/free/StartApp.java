@@ -27,7 +27,7 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
 
         Fragment home = activity.getSupportFragmentManager().getFragments().get(0);
-        ViewPager pager = (ViewPager) home.getView().findViewById(R.id.vp_home);
+        ViewPager pager = home.getView().findViewById(R.id.vp_home);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             Fragment tab = (Fragment) pager.getAdapter().instantiateItem(pager, i);
             StringBuilder texts = new StringBuilder();

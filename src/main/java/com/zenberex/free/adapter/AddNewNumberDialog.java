@@ -34,12 +34,12 @@ public class AddNewNumberDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_add_number);
 
-        tvAll = (TextView) findViewById(R.id.tv_all);
-        tvContact = (TextView) findViewById(R.id.tv_contact);
-        tvAllS = (TextView) findViewById(R.id.tv_all_s);
-        tvContactS = (TextView) findViewById(R.id.tv_contact_s);
-        llAll = (LinearLayout) findViewById(R.id.ll_all);
-        llContact = (LinearLayout) findViewById(R.id.ll_contact);
+        tvAll = findViewById(R.id.tv_all);
+        tvContact = findViewById(R.id.tv_contact);
+        tvAllS = findViewById(R.id.tv_all_s);
+        tvContactS = findViewById(R.id.tv_contact_s);
+        llAll = findViewById(R.id.ll_all);
+        llContact = findViewById(R.id.ll_contact);
 
         llAll.setOnClickListener(this);
         llContact.setOnClickListener(this);

@@ -79,10 +79,10 @@ public class AllContactAdapter extends BaseAdapter {
             holder = new Holder();
 
             view = inflater.inflate(R.layout.item_contact, viewGroup, false);
-            holder.ivAvatar = (ImageView) view.findViewById(R.id.iv_avatar);
-            holder.tvName = (TextView) view.findViewById(R.id.tv_name);
-            holder.tvNumber = (TextView) view.findViewById(R.id.tv_number);
-            holder.llContact = (LinearLayout) view.findViewById(R.id.ll_contact);
+            holder.ivAvatar = view.findViewById(R.id.iv_avatar);
+            holder.tvName = view.findViewById(R.id.tv_name);
+            holder.tvNumber = view.findViewById(R.id.tv_number);
+            holder.llContact = view.findViewById(R.id.ll_contact);
 
             view.setTag(holder);
         } else {

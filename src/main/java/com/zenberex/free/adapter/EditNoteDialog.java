@@ -26,7 +26,7 @@ public class EditNoteDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_edit_note);
 
-        etRename = (EditText) findViewById(R.id.et_rename);
+        etRename = findViewById(R.id.et_rename);
         etRename.setText(note);
         findViewById(R.id.btn_ok).setOnClickListener(this);
         findViewById(R.id.btn_cancel).setOnClickListener(this);

@@ -41,15 +41,15 @@ public class FilterDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_filter);
 
-        tvAll = (TextView) findViewById(R.id.tv_all);
-        tvContact = (TextView) findViewById(R.id.tv_contact);
-        tvNonContact = (TextView) findViewById(R.id.tv_non_contact);
-        tvAllS = (TextView) findViewById(R.id.tv_all_s);
-        tvContactS = (TextView) findViewById(R.id.tv_contact_s);
-        tvNonContactS = (TextView) findViewById(R.id.tv_non_contact_s);
-        llAll = (LinearLayout) findViewById(R.id.ll_all);
-        llContact = (LinearLayout) findViewById(R.id.ll_contact);
-        llNonContact = (LinearLayout) findViewById(R.id.ll_non_contact);
+        tvAll = findViewById(R.id.tv_all);
+        tvContact = findViewById(R.id.tv_contact);
+        tvNonContact = findViewById(R.id.tv_non_contact);
+        tvAllS = findViewById(R.id.tv_all_s);
+        tvContactS = findViewById(R.id.tv_contact_s);
+        tvNonContactS = findViewById(R.id.tv_non_contact_s);
+        llAll = findViewById(R.id.ll_all);
+        llContact = findViewById(R.id.ll_contact);
+        llNonContact = findViewById(R.id.ll_non_contact);
 
         llAll.setOnClickListener(this);
         llContact.setOnClickListener(this);

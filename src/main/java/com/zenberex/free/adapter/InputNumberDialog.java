@@ -33,14 +33,14 @@ public class InputNumberDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_input_number);
 
-        etNumber = (EditText) findViewById(R.id.et_number);
+        etNumber = findViewById(R.id.et_number);
         // Focus must be on the field first, so that getCurrentFocus hands the keyboard the
         // EditText.
         etNumber.requestFocus();
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(getCurrentFocus(), 0);
-        btnOk = (Button) findViewById(R.id.btn_ok);
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
+        btnOk = findViewById(R.id.btn_ok);
+        btnCancel = findViewById(R.id.btn_cancel);
 
         btnCancel.setOnClickListener(this);
         btnOk.setOnClickListener(this);

@@ -68,22 +68,22 @@ public class MoreInfoDialog extends Dialog implements View.OnClickListener {
     }
 
     private void init() {
-        llTitle = (LinearLayout) findViewById(R.id.ll_title);
-        llFavorite = (LinearLayout) findViewById(R.id.ll_favorite);
-        llEditNote = (LinearLayout) findViewById(R.id.ll_edit_note);
-        llDelete = (LinearLayout) findViewById(R.id.ll_delete);
-        llShare = (LinearLayout) findViewById(R.id.ll_share);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvNumber = (TextView) findViewById(R.id.tv_number);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        tvFavorite = (TextView) findViewById(R.id.tv_favorite);
-        ivCall = (ImageView) findViewById(R.id.iv_call);
-        ivAvatar = (ImageView) findViewById(R.id.iv_avatar);
-        ivIcon = (ImageView) findViewById(R.id.iv_icon);
-        ivFavorite = (ImageView) findViewById(R.id.iv_favorite);
-        ivEditNote = (ImageView) findViewById(R.id.iv_edit_note);
-        ivDelete = (ImageView) findViewById(R.id.iv_delete);
-        ivShare = (ImageView) findViewById(R.id.iv_share);
+        llTitle = findViewById(R.id.ll_title);
+        llFavorite = findViewById(R.id.ll_favorite);
+        llEditNote = findViewById(R.id.ll_edit_note);
+        llDelete = findViewById(R.id.ll_delete);
+        llShare = findViewById(R.id.ll_share);
+        tvName = findViewById(R.id.tv_name);
+        tvNumber = findViewById(R.id.tv_number);
+        tvTime = findViewById(R.id.tv_time);
+        tvFavorite = findViewById(R.id.tv_favorite);
+        ivCall = findViewById(R.id.iv_call);
+        ivAvatar = findViewById(R.id.iv_avatar);
+        ivIcon = findViewById(R.id.iv_icon);
+        ivFavorite = findViewById(R.id.iv_favorite);
+        ivEditNote = findViewById(R.id.iv_edit_note);
+        ivDelete = findViewById(R.id.iv_delete);
+        ivShare = findViewById(R.id.iv_share);
 
         llFavorite.setOnClickListener(this);
         llEditNote.setOnClickListener(this);

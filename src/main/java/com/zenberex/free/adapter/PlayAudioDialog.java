@@ -27,9 +27,9 @@ public class PlayAudioDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_play_audio);
 
-        TextView tvName = (TextView) findViewById(R.id.tv_name);
-        TextView tvTime = (TextView) findViewById(R.id.tv_time);
-        btnPlay = (Button) findViewById(R.id.btn_play);
+        TextView tvName = findViewById(R.id.tv_name);
+        TextView tvTime = findViewById(R.id.tv_time);
+        btnPlay = findViewById(R.id.btn_play);
         tvName.setText(name);
         String[] times = time.split("_");
         tvTime.setText(times[0] + ":" + times[1]);

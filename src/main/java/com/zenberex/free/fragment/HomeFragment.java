@@ -35,7 +35,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.vp_home);
+        ViewPager viewPager = view.findViewById(R.id.vp_home);
         // Every tab keeps its view, so update can reload the ones that are not shown.
         viewPager.setOffscreenPageLimit(fragments.length - 1);
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {

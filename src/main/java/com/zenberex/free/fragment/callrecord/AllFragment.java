@@ -76,7 +76,7 @@ public class AllFragment extends Fragment {
      * init views
      */
     private void initViews(View view) {
-        llContent = (LinearLayout) view.findViewById(R.id.ll_content);
+        llContent = view.findViewById(R.id.ll_content);
     }
 
     /**

@@ -68,7 +68,7 @@ public class FavoriteFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        llContent = (LinearLayout) view.findViewById(R.id.ll_content);
+        llContent = view.findViewById(R.id.ll_content);
     }
 
     private void initListeners() {

@@ -72,7 +72,7 @@ public class IncomingFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        llContent = (LinearLayout) view.findViewById(R.id.ll_content);
+        llContent = view.findViewById(R.id.ll_content);
     }
 
     private void initListeners() {

@@ -73,7 +73,7 @@ public class OutgoingFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        llContent = (LinearLayout) view.findViewById(R.id.ll_content);
+        llContent = view.findViewById(R.id.ll_content);
     }
 
     private void initListeners() {
