@@ -97,8 +97,6 @@ public class AllContactAdapter extends BaseAdapter {
         if (this.position == position){
             holder.ivAvatar.startAnimation(fadeIn);
 
-            final Holder holderCopy = holder;
-
             // fadeIn is one shared Animation, so each call replaces the listener. Only the most
             // recent binding reacts to the end.
             fadeIn.setAnimationListener(new Animation.AnimationListener() {
@@ -109,18 +107,18 @@ public class AllContactAdapter extends BaseAdapter {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if (selected[position]){
-                        holderCopy.ivAvatar.setImageResource(R.drawable.ic_check_black_24dp);
-                        GradientDrawable bgShape = (GradientDrawable)holderCopy.ivAvatar.getBackground();
+                        holder.ivAvatar.setImageResource(R.drawable.ic_check_black_24dp);
+                        GradientDrawable bgShape = (GradientDrawable)holder.ivAvatar.getBackground();
                         bgShape.setColor(Color.parseColor(App.getContext().getString(R.string.color_check_select)));
                     } else {
-                        holderCopy.ivAvatar.setImageResource(R.drawable.ic_person_black_24dp);
-                        GradientDrawable bgShape = (GradientDrawable)holderCopy.ivAvatar.getBackground();
+                        holder.ivAvatar.setImageResource(R.drawable.ic_person_black_24dp);
+                        GradientDrawable bgShape = (GradientDrawable)holder.ivAvatar.getBackground();
                         // Color.parseColor throws IllegalArgumentException unless getColor returns
                         // a valid color string such as "#RRGGBB".
                         bgShape.setColor(Color.parseColor(itemContact.getColor()));
                     }
 
-                    holderCopy.ivAvatar.startAnimation(fadeOutCommit);
+                    holder.ivAvatar.startAnimation(fadeOutCommit);
                     lastPosition = AllContactAdapter.this.position;
                     AllContactAdapter.this.position = -1;
 

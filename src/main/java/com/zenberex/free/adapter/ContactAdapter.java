@@ -95,8 +95,6 @@ public class ContactAdapter extends BaseAdapter {
         if (this.position == position){
             holder.ivAvatar.startAnimation(fadeIn);
 
-            final Holder holderCopy = holder;
-
             // fadeIn is shared, so every call here replaces its listener. Only the newest binding
             // reacts when it ends.
             fadeIn.setAnimationListener(new Animation.AnimationListener() {
@@ -107,18 +105,18 @@ public class ContactAdapter extends BaseAdapter {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if (selected[position]){
-                        holderCopy.ivAvatar.setImageResource(R.drawable.ic_check_black_24dp);
-                        GradientDrawable bgShape = (GradientDrawable)holderCopy.ivAvatar.getBackground();
+                        holder.ivAvatar.setImageResource(R.drawable.ic_check_black_24dp);
+                        GradientDrawable bgShape = (GradientDrawable)holder.ivAvatar.getBackground();
                         bgShape.setColor(Color.parseColor(App.getContext().getString(R.string.color_check_select)));
                     } else {
-                        holderCopy.ivAvatar.setImageResource(R.drawable.ic_person_black_24dp);
-                        GradientDrawable bgShape = (GradientDrawable)holderCopy.ivAvatar.getBackground();
+                        holder.ivAvatar.setImageResource(R.drawable.ic_person_black_24dp);
+                        GradientDrawable bgShape = (GradientDrawable)holder.ivAvatar.getBackground();
                         // getColor must return a string Color.parseColor accepts, such as
                         // "#RRGGBB"; anything else throws IllegalArgumentException.
                         bgShape.setColor(Color.parseColor(itemContact.getColor()));
                     }
 
-                    holderCopy.ivAvatar.startAnimation(fadeOutCommit);
+                    holder.ivAvatar.startAnimation(fadeOutCommit);
                     lastPosition = ContactAdapter.this.position;
                     ContactAdapter.this.position = -1;
 

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenberex.free.R;
+import com.zenberex.free.model.Contain;
 
 /**
  * Shows one recording's details and reports each button tap to the listener as an action constant
@@ -93,7 +94,7 @@ public class MoreInfoDialog extends Dialog implements View.OnClickListener {
 
         // Only the exact string "incoming" gets the red icons and the incoming arrow. Any other
         // state falls through to the blue outgoing styling.
-        if (state.equals("incoming")) {
+        if (state.equals(Contain.INCOMING)) {
             llTitle.setBackgroundColor(Color.parseColor("#f23d42"));
             ivAvatar.setBackgroundColor(Color.parseColor("#f23d42"));
 
@@ -149,7 +150,7 @@ public class MoreInfoDialog extends Dialog implements View.OnClickListener {
                 // The flag is flipped and the icon redrawn before the listener hears of it. The
                 // new value is sent as the string "true" or "false".
                 isFavorite = !isFavorite;
-                if (state.equals("incoming")) {
+                if (state.equals(Contain.INCOMING)) {
                     if (isFavorite){
                         ivFavorite.setImageResource(R.drawable.ic_favorite_red_24dp);
                     }else {

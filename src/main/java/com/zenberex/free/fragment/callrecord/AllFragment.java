@@ -270,7 +270,7 @@ public class AllFragment extends Fragment {
 
                         // "EEE" yields the abbreviated weekday name, e.g. "Mon, " followed by the
                         // date.
-                        timeDate.setText(android.text.format.DateFormat.format("EEE", Date.parse(oldDate)) + ", " + strDate + "");
+                        timeDate.setText(DateFormat.format("EEE", Date.parse(oldDate)) + ", " + strDate + "");
                         timeDate.setTextSize(17);
                         timeDate.setTextColor(Color.parseColor("#4CAF50"));
                         timeDate.setGravity(Gravity.LEFT);
@@ -305,12 +305,12 @@ public class AllFragment extends Fragment {
                 public void OnClickListenerCusView(String myResult) {
                     // CusView reports clicks as fixed strings. An unknown string does nothing.
                     switch (myResult) {
-                        case "onclick_audio":
+                        case CusView.ONCLICK_AUDIO:
                             PlayAudioDialog playDialog = new PlayAudioDialog(context, path, state, name, time);
                             playDialog.getWindow().getAttributes().windowAnimations = R.style.animation_up;
                             playDialog.show();
                             break;
-                        case "onclick_more":
+                        case CusView.ONCLICK_MORE:
                             moreInfoDialog = new MoreInfoDialog(context, id, state, name, number, time, des[0], path, isFavorite[0]);
                             moreInfoDialog.setOnClickMoreInfo(new MoreInfoDialog.OnClickMoreInfo() {
                                 @Override
@@ -320,7 +320,7 @@ public class AllFragment extends Fragment {
                                     // edit, a file path for share and the key passed to deleteData
                                     // for delete.
                                     switch (actionMoreInfo) {
-                                        case "action_favorite":
+                                        case MoreInfoDialog.ACTION_FAVORITE:
                                             if (note.equals("true")) {
                                                 isFavorite[0] = true;
                                             } else {
@@ -341,14 +341,14 @@ public class AllFragment extends Fragment {
                                             myDatabase.updateData(id, state, name, number, time, des[0], path, favorite[0]);
                                             ((HomeFragment) getParentFragment()).update(0);
                                             break;
-                                        case "action_call":
+                                        case MoreInfoDialog.ACTION_CALL:
                                             // ACTION_CALL places the call directly and needs the
                                             // CALL_PHONE permission granted at runtime, or
                                             // startActivity throws SecurityException.
                                             Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + note));
                                             startActivity(callIntent);
                                             break;
-                                        case "action_edit":
+                                        case MoreInfoDialog.ACTION_EDIT:
                                             // The more-info dialog is closed before the note
                                             // editor opens, so only one dialog is showing.
                                             moreInfoDialog.dismiss();
@@ -383,18 +383,17 @@ public class AllFragment extends Fragment {
                                             editNoteDialog.getWindow().getAttributes().windowAnimations = R.style.animation_up;
                                             editNoteDialog.show();
                                             break;
-                                        case "action_share":
+                                        case MoreInfoDialog.ACTION_SHARE:
                                             moreInfoDialog.dismiss();
 
-                                            String strPath = note;
-                                            Uri myUri = Uri.parse("file://" + strPath);
+                                            Uri myUri = Uri.parse("file://" + note);
 
-                                            Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                                            Intent share = new Intent(Intent.ACTION_SEND);
                                             share.setType("audio/mp3");
                                             share.putExtra(Intent.EXTRA_STREAM, myUri);
                                             startActivity(Intent.createChooser(share, "Share Sound File"));
                                             break;
-                                        case "action_delete":
+                                        case MoreInfoDialog.ACTION_DELETE:
                                             moreInfoDialog.dismiss();
 
                                             AlertDialog.Builder builder = new AlertDialog.Builder(context)
@@ -431,7 +430,6 @@ public class AllFragment extends Fragment {
                                                             // are handled only after the user confirms with OK.
                                                             // Cancel leaves everything unchanged.
                                                             llContent.removeView(cusView);
-                                                            llContent.getChildCount();
                                                             myDatabase.deleteData(note);
                                                             ((HomeFragment) getParentFragment()).update(0);
                                                         }
@@ -449,7 +447,7 @@ public class AllFragment extends Fragment {
                             moreInfoDialog.getWindow().getAttributes().windowAnimations = R.style.animation_up;
                             moreInfoDialog.show();
                             break;
-                        case "onclick_favorite":
+                        case CusView.ONCLICK_FAVORITE:
                             // The quick favorite toggle flips local state, shows it on the star
                             // and saves it, as the more-info favorite action does.
                             isFavorite[0] = !isFavorite[0];

@@ -243,7 +243,7 @@ public class FavoriteFragment extends Fragment {
                 @Override
                 public void OnClickListenerCusView(String data) {
                     switch (data) {
-                        case "onclick_favorite":
+                        case CusView.ONCLICK_FAVORITE:
                             isFavorite[0] = !isFavorite[0];
                             cusView.getIvFavorite().setImageResource(isFavorite[0] ? R.drawable.ic_favorite_green_24dp : R.drawable.ic_favorite_border_green_24dp);
                             favorite[0] = isFavorite[0] + "";
@@ -253,37 +253,36 @@ public class FavoriteFragment extends Fragment {
                             myDatabase.updateData(id, state, name, number, time, des[0], path, favorite[0]);
                             ((HomeFragment) getParentFragment()).update(3);
                             break;
-                        case "onclick_audio":
+                        case CusView.ONCLICK_AUDIO:
                             PlayAudioDialog playAudioDialog = new PlayAudioDialog(context, path,
                                     state, name, time);
                             playAudioDialog.getWindow().getAttributes().windowAnimations = R.style.animation_up;
                             playAudioDialog.show();
                             break;
-                        case "onclick_more":
+                        case CusView.ONCLICK_MORE:
                             moreInfoDialog = new MoreInfoDialog(context, id, state, name, number,
                                     time, des[0], path, isFavorite[0]);
                             moreInfoDialog.setOnClickMoreInfo(new MoreInfoDialog.OnClickMoreInfo() {
                                 @Override
                                 public void OnItemMoreInfo(String action, final String info) {
                                     switch (action) {
-                                        case "action_call":
+                                        case MoreInfoDialog.ACTION_CALL:
                                             // ACTION_CALL places the call directly and needs the
                                             // CALL_PHONE permission at runtime.
                                             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + info));
                                             startActivity(intent);
                                             break;
-                                        case "action_share":
+                                        case MoreInfoDialog.ACTION_SHARE:
                                             moreInfoDialog.dismiss();
-                                            String url = info;
                                             // The stream is passed as a plain file URI built from
                                             // the path in info.
-                                            Uri uri = Uri.parse("file://" + url);
+                                            Uri uri = Uri.parse("file://" + info);
                                             Intent share = new Intent(Intent.ACTION_SEND);
                                             share.setType("audio/mp3");
                                             share.putExtra(Intent.EXTRA_STREAM, uri);
                                             startActivity(Intent.createChooser(share, "Share Sound File"));
                                             break;
-                                        case "action_edit":
+                                        case MoreInfoDialog.ACTION_EDIT:
                                             moreInfoDialog.dismiss();
                                             final EditNoteDialog editNoteDialog = new EditNoteDialog(context, info);
                                             editNoteDialog.setOnReceiveDataListener(new EditNoteDialog.OnReceiveDataListener() {
@@ -313,7 +312,7 @@ public class FavoriteFragment extends Fragment {
                                             editNoteDialog.getWindow().getAttributes().windowAnimations = R.style.animation_up;
                                             editNoteDialog.show();
                                             break;
-                                        case "action_favorite":
+                                        case MoreInfoDialog.ACTION_FAVORITE:
                                             // Any text other than "true" clears the favorite.
                                             if (info.equals("true")) {
                                                 isFavorite[0] = true;
@@ -325,7 +324,7 @@ public class FavoriteFragment extends Fragment {
                                             myDatabase.updateData(id, state, name, number, time, des[0], path, favorite[0]);
                                             ((HomeFragment) getParentFragment()).update(3);
                                             break;
-                                        case "action_delete":
+                                        case MoreInfoDialog.ACTION_DELETE:
                                             moreInfoDialog.dismiss();
                                             AlertDialog alertDialog = new AlertDialog.Builder(context)
                                                     .setTitle("Delete")

@@ -27,6 +27,7 @@ import com.zenberex.free.adapter.MoreInfoDialog;
 import com.zenberex.free.adapter.PlayAudioDialog;
 import com.zenberex.free.fragment.HomeFragment;
 import com.zenberex.free.manager.MyDatabase;
+import com.zenberex.free.model.Contain;
 import com.zenberex.free.model.ItemAudio;
 import com.zenberex.free.view.CusView;
 
@@ -128,7 +129,7 @@ public class IncomingFragment extends Fragment {
                 isFavorite = true;
             }
 
-            if (state.equals("incoming")) {
+            if (state.equals(Contain.INCOMING)) {
                 ItemAudio itemAudio = new ItemAudio(id, state, name, number, time, des, path, isFavorite);
                 itemAudios.add(itemAudio);
             }
@@ -257,13 +258,13 @@ public class IncomingFragment extends Fragment {
                 @Override
                 public void OnClickListenerCusView(String action) {
                     switch (action) {
-                        case "onclick_audio":
+                        case CusView.ONCLICK_AUDIO:
                             PlayAudioDialog playAudioDialog = new PlayAudioDialog(context, path, state, name, time);
                             playAudioDialog.getWindow().getAttributes().windowAnimations = R.style.animation_up;
                             playAudioDialog.show();
                             break;
 
-                        case "onclick_more":
+                        case CusView.ONCLICK_MORE:
                             // The field holds the most recently opened dialog, and the handlers
                             // below dismiss it through that field.
                             moreInfoDialog = new MoreInfoDialog(context, id, state, name, number, time, des[0], path, isFavorite[0]);
@@ -272,7 +273,7 @@ public class IncomingFragment extends Fragment {
                                 @Override
                                 public void OnItemMoreInfo(String action, String item) {
                                     switch (action) {
-                                        case "action_call":
+                                        case MoreInfoDialog.ACTION_CALL:
                                             // ACTION_CALL places the call directly rather than
                                             // opening the dialer, and it needs the CALL_PHONE
                                             // permission.
@@ -280,10 +281,9 @@ public class IncomingFragment extends Fragment {
                                             startActivity(intent);
                                             break;
 
-                                        case "action_edit":
+                                        case MoreInfoDialog.ACTION_EDIT:
                                             moreInfoDialog.dismiss();
-                                            String note = item;
-                                            final EditNoteDialog editNoteDialog = new EditNoteDialog(context, note);
+                                            final EditNoteDialog editNoteDialog = new EditNoteDialog(context, item);
                                             editNoteDialog.setOnReceiveDataListener(new EditNoteDialog.OnReceiveDataListener() {
                                                 @Override
                                                 public void onReceiveDataRename(String receiveData) {
@@ -316,7 +316,7 @@ public class IncomingFragment extends Fragment {
                                             editNoteDialog.show();
                                             break;
 
-                                        case "action_favorite":
+                                        case MoreInfoDialog.ACTION_FAVORITE:
                                             if (item.equals("true")) {
                                                 isFavorite[0] = true;
                                             } else {
@@ -328,18 +328,17 @@ public class IncomingFragment extends Fragment {
                                             ((HomeFragment) getParentFragment()).update(1);
                                             break;
 
-                                        case "action_share":
+                                        case MoreInfoDialog.ACTION_SHARE:
                                             moreInfoDialog.dismiss();
 
-                                            String shareToFile = item;
-                                            Uri filePath = Uri.parse("file://" + shareToFile);
+                                            Uri filePath = Uri.parse("file://" + item);
                                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                             shareIntent.setType("audio/mp3");
                                             shareIntent.putExtra(Intent.EXTRA_STREAM, filePath);
                                             startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
                                             break;
 
-                                        case "action_delete":
+                                        case MoreInfoDialog.ACTION_DELETE:
                                             moreInfoDialog.dismiss();
                                             final AlertDialog alertDialog = new AlertDialog.Builder(context)
                                                     .setTitle("Delete")
@@ -374,7 +373,7 @@ public class IncomingFragment extends Fragment {
                             moreInfoDialog.show();
                             break;
 
-                        case "onclick_favorite":
+                        case CusView.ONCLICK_FAVORITE:
                             // Toggled from the row's own star, then the full row is written back
                             // with the new flag.
                             isFavorite[0] = !isFavorite[0];

@@ -27,6 +27,7 @@ import com.zenberex.free.adapter.MoreInfoDialog;
 import com.zenberex.free.adapter.PlayAudioDialog;
 import com.zenberex.free.fragment.HomeFragment;
 import com.zenberex.free.manager.MyDatabase;
+import com.zenberex.free.model.Contain;
 import com.zenberex.free.model.ItemAudio;
 import com.zenberex.free.view.CusView;
 
@@ -128,7 +129,7 @@ public class OutgoingFragment extends Fragment {
             if (favorite.equals("true")) isFavorite = true;
 
             // Every row is read, but only rows whose state is "outgoing" are kept.
-            if (state.equals("outgoing")) {
+            if (state.equals(Contain.OUTGOING)) {
                 ItemAudio itemAudio = new ItemAudio(id, state, name, number, time, des, path, isFavorite);
                 itemAudios.add(itemAudio);
             }
@@ -300,12 +301,12 @@ public class OutgoingFragment extends Fragment {
                 @Override
                 public void OnClickListenerCusView(String data) {
                     switch (data) {
-                        case "onclick_audio":
+                        case CusView.ONCLICK_AUDIO:
                             PlayAudioDialog playAudioDialog = new PlayAudioDialog(context, path, state, name, time);
                             playAudioDialog.getWindow().getAttributes().windowAnimations = R.style.animation_up;
                             playAudioDialog.show();
                             break;
-                        case "onclick_more":
+                        case CusView.ONCLICK_MORE:
                             // The field always refers to the most recently opened dialog. The
                             // nested callbacks dismiss that one.
                             moreInfoDialog = new MoreInfoDialog(context, id, state, name, number, time, des[0], path, isFavorite[0]);
@@ -315,13 +316,13 @@ public class OutgoingFragment extends Fragment {
                                 public void OnItemMoreInfo(String action, final String info) {
 
                                     switch (action) {
-                                        case "action_call":
+                                        case MoreInfoDialog.ACTION_CALL:
                                             // ACTION_CALL needs the CALL_PHONE permission. Without
                                             // it, startActivity throws SecurityException.
                                             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + info));
                                             startActivity(intent);
                                             break;
-                                        case "action_favorite":
+                                        case MoreInfoDialog.ACTION_FAVORITE:
                                             if (info.equals("true")) {
                                                 isFavorite[0] = true;
                                             } else {
@@ -335,7 +336,7 @@ public class OutgoingFragment extends Fragment {
                                             myDatabase.updateData(id, state, name, number, time, des[0], path, favorite[0]);
                                             ((HomeFragment) getParentFragment()).update(2);
                                             break;
-                                        case "action_edit":
+                                        case MoreInfoDialog.ACTION_EDIT:
                                             moreInfoDialog.dismiss();
 
                                             EditNoteDialog editNoteDialog = new EditNoteDialog(context, info);
@@ -377,18 +378,17 @@ public class OutgoingFragment extends Fragment {
                                             editNoteDialog.getWindow().getAttributes().windowAnimations = R.style.animation_up;
                                             editNoteDialog.show();
                                             break;
-                                        case "action_share":
+                                        case MoreInfoDialog.ACTION_SHARE:
                                             moreInfoDialog.dismiss();
 
-                                            String sharePath = info;
-                                            Uri uri = Uri.parse("file://" + sharePath);
+                                            Uri uri = Uri.parse("file://" + info);
 
                                             Intent share = new Intent(Intent.ACTION_SEND);
                                             share.setType("audio/mp3");
                                             share.putExtra(Intent.EXTRA_STREAM, uri);
                                             startActivity(Intent.createChooser(share, "Share Sound File"));
                                             break;
-                                        case "action_delete":
+                                        case MoreInfoDialog.ACTION_DELETE:
 
                                             moreInfoDialog.dismiss();
 
@@ -428,7 +428,7 @@ public class OutgoingFragment extends Fragment {
                             moreInfoDialog.show();
 
                             break;
-                        case "onclick_favorite":
+                        case CusView.ONCLICK_FAVORITE:
 
                             // Toggles the state kept for this row. The flipped value is stored as
                             // "true" or "false" in the database.
