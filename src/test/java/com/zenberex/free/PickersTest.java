@@ -200,9 +200,9 @@ public class PickersTest {
     public void contactAdaptersShowRowsAndToggleSelection() {
         ArrayList<ItemContact> contacts = new ArrayList<>(Arrays.asList(new ItemContact("Ann", "0123", "#FF0000"), new ItemContact("Bob", "", "#0000FF")));
         ContactAdapter contact = new ContactAdapter(activity, contacts);
-        checkAdapter(contact, contact::setPosition, contact::getBb, contact::updateAdapter);
+        checkAdapter(contact, contact::setPosition, contact::getSelected, contact::updateAdapter);
         AllContactAdapter all = new AllContactAdapter(activity, contacts);
-        checkAdapter(all, all::setPosition, all::getBb, all::updateAdapter);
+        checkAdapter(all, all::setPosition, all::getSelected, all::updateAdapter);
     }
 
     private void checkAdapter(BaseAdapter adapter, IntConsumer setPosition, Supplier<boolean[]> selected, Consumer<ArrayList<ItemContact>> update) {

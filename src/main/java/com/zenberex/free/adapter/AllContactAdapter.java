@@ -181,7 +181,7 @@ public class AllContactAdapter extends BaseAdapter {
     /**
      * Returns the live selected array, not a copy.
      */
-    public boolean[] getBb() {
+    public boolean[] getSelected() {
         return selected;
     }
 

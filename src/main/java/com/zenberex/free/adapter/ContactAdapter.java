@@ -179,7 +179,7 @@ public class ContactAdapter extends BaseAdapter {
     /**
      * Returns the live selected array, not a copy.
      */
-    public boolean[] getBb() {
+    public boolean[] getSelected() {
         return selected;
     }
 

@@ -27,7 +27,7 @@ public class CusView extends LinearLayout implements View.OnClickListener {
 
 
     private LayoutInflater inflater;
-    private LinearLayout llContact;
+    private LinearLayout llAudio;
     private ImageView ivIcon, ivAvatar, ivMore;
     private TextView tvName, tvNumber, tvTime, tvDes, tvTotalTime;
     private String state, name, number, path, time, des, favorite;
@@ -70,7 +70,7 @@ public class CusView extends LinearLayout implements View.OnClickListener {
      * underscore.
      */
     private void init() {
-        llContact = findViewById(R.id.ll_audio);
+        llAudio = findViewById(R.id.ll_audio);
         ivAvatar = findViewById(R.id.iv_avatar);
         ivIcon = findViewById(R.id.iv_icon);
         ivMore = findViewById(R.id.iv_more);
@@ -80,7 +80,7 @@ public class CusView extends LinearLayout implements View.OnClickListener {
         tvTime = findViewById(R.id.tv_time);
         tvTotalTime = findViewById(R.id.tv_total_time);
         ivFavorite = findViewById(R.id.iv_favorite);
-        llContact.setOnClickListener(this);
+        llAudio.setOnClickListener(this);
         ivFavorite.setOnClickListener(this);
         ivMore.setOnClickListener(this);
         tvDes.setSelected(true);

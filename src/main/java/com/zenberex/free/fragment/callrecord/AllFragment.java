@@ -258,7 +258,7 @@ public class AllFragment extends Fragment {
 
                         // Date.parse reads slash dates as month/day/year, so this month-first
                         // string is used only to compute the weekday name.
-                        String oldDate = arrTimeOne[4] + "/" + arrTimeOne[3] + "/" + arrTimeOne[5];
+                        String dateToParse = arrTimeOne[4] + "/" + arrTimeOne[3] + "/" + arrTimeOne[5];
                         String strDate;
                         // Vietnamese shows day/month/year. All other languages show
                         // month/day/year.
@@ -270,7 +270,7 @@ public class AllFragment extends Fragment {
 
                         // "EEE" yields the abbreviated weekday name, e.g. "Mon, " followed by the
                         // date.
-                        timeDate.setText(DateFormat.format("EEE", Date.parse(oldDate)) + ", " + strDate + "");
+                        timeDate.setText(DateFormat.format("EEE", Date.parse(dateToParse)) + ", " + strDate + "");
                         timeDate.setTextSize(17);
                         timeDate.setTextColor(Color.parseColor("#4CAF50"));
                         timeDate.setGravity(Gravity.LEFT);

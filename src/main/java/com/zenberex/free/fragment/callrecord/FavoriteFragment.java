@@ -126,31 +126,31 @@ public class FavoriteFragment extends Fragment {
         Collections.sort(itemAudios, new Comparator<ItemAudio>() {
             @Override
             public int compare(ItemAudio o1, ItemAudio o2) {
-                String datetimeN = o1.getTime();
-                String datetimeO = o2.getTime();
+                String time1 = o1.getTime();
+                String time2 = o2.getTime();
 
-                String[] strArrayN = datetimeN.split("_");
-                String[] strArrayO = datetimeO.split("_");
+                String[] time1Split = time1.split("_");
+                String[] time2Split = time2.split("_");
 
-                int res = 0;
+                int result = 0;
                 // Comparing the split fields as strings orders them numerically only while each
                 // field has the same zero-padded width, e.g. "03" before "11". Comparing o2
                 // against o1 reverses the order, so the newest recording comes first. A time with
                 // fewer than six underscore-separated fields throws here.
-                if (!strArrayO[5].equals(strArrayN[5])) {
-                    res = strArrayO[5].compareTo(strArrayN[5]);
-                } else if (!strArrayO[4].equals(strArrayN[4])) {
-                    res = strArrayO[4].compareTo(strArrayN[4]);
-                } else if (!strArrayO[3].equals(strArrayN[3])) {
-                    res = strArrayO[3].compareTo(strArrayN[3]);
-                } else if (!strArrayO[0].equals(strArrayN[0])) {
-                    res = strArrayO[0].compareTo(strArrayN[0]);
-                } else if (!strArrayO[1].equals(strArrayN[1])) {
-                    res = strArrayO[1].compareTo(strArrayN[1]);
-                } else if (!strArrayO[2].equals(strArrayN[2])) {
-                    res = strArrayO[2].compareTo(strArrayN[2]);
+                if (!time2Split[5].equals(time1Split[5])) {
+                    result = time2Split[5].compareTo(time1Split[5]);
+                } else if (!time2Split[4].equals(time1Split[4])) {
+                    result = time2Split[4].compareTo(time1Split[4]);
+                } else if (!time2Split[3].equals(time1Split[3])) {
+                    result = time2Split[3].compareTo(time1Split[3]);
+                } else if (!time2Split[0].equals(time1Split[0])) {
+                    result = time2Split[0].compareTo(time1Split[0]);
+                } else if (!time2Split[1].equals(time1Split[1])) {
+                    result = time2Split[1].compareTo(time1Split[1]);
+                } else if (!time2Split[2].equals(time1Split[2])) {
+                    result = time2Split[2].compareTo(time1Split[2]);
                 }
-                return res;
+                return result;
             }
         });
 
@@ -158,7 +158,7 @@ public class FavoriteFragment extends Fragment {
         // item dated today. Every other item gets a date header only when its date differs from
         // the previous non-today item's date.
         boolean isToday = false;
-        boolean isDaySame = false;
+        boolean isNotToday = false;
         String dateTimeOld = "";
         for (int i = 0; i < itemAudios.size(); i++) {
             ItemAudio itemAudio = itemAudios.get(i);
@@ -203,24 +203,24 @@ public class FavoriteFragment extends Fragment {
                 }
             } else {
                 if (!dateTimeNewSort.equals(dateTimeOld)) {
-                    isDaySame = false;
-                    if (!isDaySame) {
+                    isNotToday = false;
+                    if (!isNotToday) {
                         TextView tv = new TextView(App.getContext());
 
                         // Date.parse reads slash dates month first, so day and month are swapped
                         // for it. For example, fields dd=05 and MM=03 give "03/05/yyyy", which
                         // parses as the fifth of March.
-                        String mm = dateTimeNew[4] + "/" + dateTimeNew[3] + "/" + dateTimeNew[5];
-                        String mmm;
+                        String dateToParse = dateTimeNew[4] + "/" + dateTimeNew[3] + "/" + dateTimeNew[5];
+                        String dateShown;
                         // Only the displayed text follows the locale: Vietnamese shows
                         // day/month/year, every other language month/day/year.
                         if (Locale.getDefault().getLanguage().equals("vi")) {
-                            mmm = dateTimeNew[3] + "/" + dateTimeNew[4] + "/" + dateTimeNew[5];
+                            dateShown = dateTimeNew[3] + "/" + dateTimeNew[4] + "/" + dateTimeNew[5];
                         } else {
-                            mmm = dateTimeNew[4] + "/" + dateTimeNew[3] + "/" + dateTimeNew[5];
+                            dateShown = dateTimeNew[4] + "/" + dateTimeNew[3] + "/" + dateTimeNew[5];
                         }
-                        String day = DateFormat.format("EEE", Date.parse(mm)) + ", ";
-                        tv.setText(day + "" + mmm);
+                        String day = DateFormat.format("EEE", Date.parse(dateToParse)) + ", ";
+                        tv.setText(day + "" + dateShown);
                         tv.setTextSize(17f);
                         tv.setGravity(Gravity.LEFT);
                         tv.setTextColor(Color.parseColor("#4CAF50"));
@@ -228,13 +228,13 @@ public class FavoriteFragment extends Fragment {
                         layoutParams.topMargin = 5;
                         layoutParams.leftMargin = 40;
                         llContent.addView(tv, layoutParams);
-                        isDaySame = true;
+                        isNotToday = true;
                     }
                     // Updated only in the non-today branch, so today's items never reset the day
                     // comparison.
                     dateTimeOld = dateTimeNewSort;
                 } else {
-                    isDaySame = false;
+                    isNotToday = false;
                 }
             }
 

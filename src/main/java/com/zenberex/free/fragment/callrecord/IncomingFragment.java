@@ -145,32 +145,32 @@ public class IncomingFragment extends Fragment {
         Collections.sort(itemAudios, new Comparator<ItemAudio>() {
             @Override
             public int compare(ItemAudio o1, ItemAudio o2) {
-                int a = 0;
+                int result = 0;
                 String time1 = o1.getTime();
                 String time2 = o2.getTime();
                 String[] splitTime1 = time1.split("_");
                 String[] splitTime2 = time2.split("_");
 
                 if (!splitTime2[5].equals(splitTime1[5])) {//năm
-                    a = splitTime2[5].compareTo(splitTime1[5]);
+                    result = splitTime2[5].compareTo(splitTime1[5]);
                 } else if (!splitTime2[4].equals(splitTime1[4])) {//tháng
-                    a = splitTime2[4].compareTo(splitTime1[4]);
+                    result = splitTime2[4].compareTo(splitTime1[4]);
                 } else if (!splitTime2[3].equals(splitTime1[3])) {//ngày
-                    a = splitTime2[3].compareTo(splitTime1[3]);
+                    result = splitTime2[3].compareTo(splitTime1[3]);
                 } else if (!splitTime2[0].equals(splitTime1[0])) {//giờ
-                    a = splitTime2[0].compareTo(splitTime1[0]);
+                    result = splitTime2[0].compareTo(splitTime1[0]);
                 } else if (!splitTime2[1].equals(splitTime1[1])) {//phút
-                    a = splitTime2[1].compareTo(splitTime1[1]);
+                    result = splitTime2[1].compareTo(splitTime1[1]);
                 } else if (!splitTime2[2].equals(splitTime1[2])) {//giây
-                    a = splitTime2[2].compareTo(splitTime1[2]);
+                    result = splitTime2[2].compareTo(splitTime1[2]);
                 }
-                return a;
+                return result;
             }
         });
 
-        boolean currentDate = false;
-        boolean dateTime = false;
-        String tempTime = "";
+        boolean isToday = false;
+        boolean isNotToday = false;
+        String dateOld = "";
 
         for (int i = 0; i < itemAudios.size(); i++) {
             ItemAudio itemAudio = itemAudios.get(i);
@@ -196,13 +196,13 @@ public class IncomingFragment extends Fragment {
             String currentDateAndTime = sdf.format(new Date());
             String[] currentSplit = currentDateAndTime.split("_");
             String[] split = time.split("_");
-            String nowTime = split[3] + "/" + split[4] + "/" + split[5];
+            String dateNew = split[3] + "/" + split[4] + "/" + split[5];
             // An item counts as today when its day, month and year fields equal those of the
             // current date formatted with the same pattern.
             if (split[5].equals(currentSplit[5]) && split[4].equals(currentSplit[4]) && split[3].equals(currentSplit[3])) {
                 // The Today header is added once, before the first item dated today. The list is
                 // sorted newest first, so today's items come before all others.
-                if (!currentDate) {
+                if (!isToday) {
                     TextView tvDate = new TextView(App.getContext());
                     tvDate.setText("Today");
                     tvDate.setTextSize(17f);
@@ -213,14 +213,14 @@ public class IncomingFragment extends Fragment {
                     lParams.topMargin = 5;
                     lParams.leftMargin = 40;
                     llContent.addView(tvDate, lParams);
-                    currentDate = true;
+                    isToday = true;
                 }
             } else {
-                // tempTime holds the day/month/year of the previous item outside today. A header
+                // dateOld holds the day/month/year of the previous item outside today. A header
                 // is added whenever the day differs from it.
-                if (!nowTime.equals(tempTime)) {
-                    dateTime = false;
-                    if (!dateTime) {
+                if (!dateNew.equals(dateOld)) {
+                    isNotToday = false;
+                    if (!isNotToday) {
                         TextView tvDate = new TextView(App.getContext());
                         // date1 is always month/day/year because Date.parse reads that order. Only
                         // the displayed date2 switches to day/month/year for Vietnamese. For
@@ -243,11 +243,11 @@ public class IncomingFragment extends Fragment {
                         lParams.topMargin = 5;
                         lParams.leftMargin = 40;
                         llContent.addView(tvDate, lParams);
-                        dateTime = true;
+                        isNotToday = true;
                     }
-                    tempTime = nowTime;
+                    dateOld = dateNew;
                 } else {
-                    dateTime = false;
+                    isNotToday = false;
                 }
 
             }

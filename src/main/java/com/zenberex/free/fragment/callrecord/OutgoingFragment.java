@@ -88,10 +88,10 @@ public class OutgoingFragment extends Fragment {
 
     private void initComponents() {
 
-        String manufaturer = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         // On Xiaomi devices only a notice is shown and the list is never built, so itemAudios and
         // myDatabase stay null there.
-        if (manufaturer.toLowerCase().contains("xiaomi")) {
+        if (manufacturer.toLowerCase().contains("xiaomi")) {
             TextView textView = new TextView(App.getContext());
             textView.setText("The device not support");
             textView.setTextColor(Color.parseColor("#000000"));
@@ -223,16 +223,16 @@ public class OutgoingFragment extends Fragment {
             SimpleDateFormat sdf = new SimpleDateFormat("HH_mm_ss_dd_MM_yyyy");
             String currentDateandTime = sdf.format(new Date());
 
-            String[] currentSplit = time.split("_");
-            String[] allDateSplit = currentDateandTime.split("_");
+            String[] timeSplit = time.split("_");
+            String[] currentSplit = currentDateandTime.split("_");
 
-            String dateNew = currentSplit[3] + "/" + currentSplit[4] + "/" + currentSplit[5];
+            String dateNew = timeSplit[3] + "/" + timeSplit[4] + "/" + timeSplit[5];
 
             CusView cusView;
 
             // A recording counts as today when its day, month and year all equal the current ones.
             // The hour, minute and second are ignored.
-            if (currentSplit[5].equals(allDateSplit[5]) && currentSplit[4].equals(allDateSplit[4]) && currentSplit[3].equals(allDateSplit[3])) {
+            if (timeSplit[5].equals(currentSplit[5]) && timeSplit[4].equals(currentSplit[4]) && timeSplit[3].equals(currentSplit[3])) {
 
                 if (!isToday) {
                     TextView textView = new TextView(App.getContext());
@@ -260,16 +260,16 @@ public class OutgoingFragment extends Fragment {
                         // Date.parse reads a slash-separated date month first. So this string is
                         // always MM/dd/yyyy, whatever the display order, and its result is used
                         // only for the "EEE" weekday name.
-                        String date = currentSplit[4] + "/" + currentSplit[3] + "/" + currentSplit[5];
+                        String date = timeSplit[4] + "/" + timeSplit[3] + "/" + timeSplit[5];
 
                         String date1;
 
                         // Vietnamese shows the date day first. Every other language shows it month
                         // first.
                         if (Locale.getDefault().getLanguage().equals("vi")) {
-                            date1 = currentSplit[3] + "/" + currentSplit[4] + "/" + currentSplit[5];
+                            date1 = timeSplit[3] + "/" + timeSplit[4] + "/" + timeSplit[5];
                         } else {
-                            date1 = currentSplit[4] + "/" + currentSplit[3] + "/" + currentSplit[5];
+                            date1 = timeSplit[4] + "/" + timeSplit[3] + "/" + timeSplit[5];
                         }
 
                         textView.setText(DateFormat.format("EEE", Date.parse(date))
